@@ -1,0 +1,62 @@
+package it.gm.hotmap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+
+public class HMPViewLoginRegDomandaActivity extends Activity {
+
+	static final String DOMANDA_REDIR_CODFORRESULT = "RedirCodForResult";
+
+	static boolean presentView(Activity parent, int codForResult) {
+		Intent myIntent = new Intent(parent, HMPViewLoginRegDomandaActivity.class); 
+		parent.startActivityForResult(myIntent, codForResult);
+		return true;
+	}
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.hmp_view_login_reg_domanda_activity);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    
+	void close(boolean ok, int codForResult) {
+		Intent resultIntent = new Intent();
+		setResult(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent); 		
+		resultIntent.putExtra(DOMANDA_REDIR_CODFORRESULT, codForResult);
+		finish();
+	}	
+
+	public void OnOk(View view) {
+		HMPViewLoginRegActivity.presentView(this, 102);
+	}
+	
+	public void OnNo(View view) {
+		HMPViewMapCodiciActivity.presentView(this, 103);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 102:
+			if (resultCode == Activity.RESULT_OK) {
+				close(true, 102);
+			}
+			break;
+		case 103:
+			if (resultCode == Activity.RESULT_OK) {
+				close(true, 0);
+			}
+			break;
+		}
+	}	
+
+}
