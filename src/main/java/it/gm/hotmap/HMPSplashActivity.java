@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Window;
@@ -23,9 +24,9 @@ import java.util.Locale;
 
 /** Activity Splash Page */ 
 
-public class  xHMPSplashActivity extends Activity
+public class  HMPSplashActivity extends Activity
 	{
-	private static String TAG = xHMPSplashActivity.class.getName();
+	private static String TAG = HMPSplashActivity.class.getName();
 	static
 		{ 
 		// Loads the "hotmap" native library once, when this class is first initialized.
@@ -36,6 +37,24 @@ public class  xHMPSplashActivity extends Activity
 	 * In seconds; run() multiplies it by 1000, so the splash stays one second after init finishes.
 	 */
 	private static long SLEEP_TIME = 1; // Tempo sleep
+
+	// handler of the main activity, which runs the init on START_LOAD
+	private static Handler mainHandler = null;
+	private static HMPSplashActivity splash = null;
+
+	public static void setMainHandler(Handler mHnd)
+		{
+		mainHandler = mHnd;
+		}
+
+	/**
+	 * The main activity sends FINISH_LOAD when its init is done: the splash then ends.
+	 */
+	public static void sendMessage(int msg)
+		{
+		if (msg == HMPMainActivity.FINISH_LOAD && splash != null)
+			splash.new IntentLauncher().start();
+		}
 
 	protected Intent GetMainActivityIntent()
 		{
@@ -73,9 +92,9 @@ public class  xHMPSplashActivity extends Activity
 			imgLogo.setImageResource(getResourceSplash());
 			}
 
-		// Init runs off the UI thread; the same thread then opens the main activity.
-		IntentLauncher launcher = new IntentLauncher();
-		launcher.start();
+		// The main activity runs the init and answers through sendMessage.
+		splash = this;
+		mainHandler.sendEmptyMessage(HMPMainActivity.START_LOAD);
 		}
 
 	/**
@@ -178,7 +197,7 @@ public class  xHMPSplashActivity extends Activity
 	    }
 
     /**
-     * Runs on the IntentLauncher thread, not the UI thread.
+     * Earlier form of HMPAppInit.initMapView, which the main activity runs now.
      */
     void initMapView()
     	{
@@ -274,12 +293,10 @@ public class  xHMPSplashActivity extends Activity
 		 */
 		public void run()
 			{
-			// An exception from init or sleep is only logged, and the main activity is still
+			// An exception from the sleep is only logged, and the main activity is still
 			// started.
 			try
 				{
-				initMapView();
-				
 				// Sleeping if required
 				Thread.sleep(1000 * SLEEP_TIME);
 				} catch (Exception e)
@@ -287,8 +304,9 @@ public class  xHMPSplashActivity extends Activity
 				Trace.e(TAG, e.getMessage());
 				}
 			
+			// brings the running main activity forward instead of creating a new one
 			Intent intent = GetMainActivityIntent();
-			startActivity(intent);
+			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 			
 			// Removes the splash so Back does not return to it.
 			finish(); // Close activity
