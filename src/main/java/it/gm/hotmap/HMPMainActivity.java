@@ -570,7 +570,8 @@ public class HMPMainActivity extends Activity implements LocationListener, Senso
 	}
 	
 	public void trkStartStop(boolean nuovaTraccia) {
-		Integer trkIdDb = -1;
+		// GPSTracciaClose writes the new id into this object: it must not be the JVM's shared -1
+		Integer trkIdDb = new Integer(-1);
 		// If GPS is off or no new track is requested, the current track is closed. On success, its
 		// detail view opens and discards the track on cancel.
 		if(isGpsAttivo()==false || nuovaTraccia==false){
