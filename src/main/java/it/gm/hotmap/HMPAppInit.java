@@ -182,6 +182,10 @@ public class HMPAppInit
     	Trace.w("CST", "dir cache :"+pathCache);
     	Trace.w("CST", "-----------------------------------");
     	
+    	// Inizializza il file di preferenze, prima di leggervi SDCARD
+		String packageName = main.getApplicationContext().getPackageName();
+		HMPJniInterface.setPrefFile(packageName);
+		
     	// Se e' preferito l'archivio in sdcard, sposto l'archivio sulla sd
     	boolean bArchivioInSDCard = HMPJniInterface.ConfigParameterIsOn("SDCARD"); 
     	String sdPath = main.getExternalFilesDir("archive").toString();
@@ -204,10 +208,6 @@ public class HMPAppInit
     	
 		// Assets under "appfiles" are copied but never overwrite files copied on an earlier start.
 		copyDirOrFile("appfiles", pathBundle, false, main.getAssets());
-		
-    	// Inizializza il file di preferenze
-		String packageName = main.getApplicationContext().getPackageName();
-		HMPJniInterface.setPrefFile(packageName);
 		
     	// Dati della view
         DisplayMetrics metrics = new DisplayMetrics();

@@ -217,7 +217,8 @@ public class HMPMainActivity extends Activity implements LocationListener, Senso
     }
 	static void chiudiAppDaAltreActivity(){
 		ExitApp = true;
-        Intent myIntent = new Intent(Get(), HMPMainActivity.class);
+        // the running main activity's class, which may be a subclass's
+        Intent myIntent = new Intent(Get(), Get().getClass());
 		// CLEAR_TOP brings the main activity back to the top and removes the activities above it.
 		// Then onResume sees ExitApp and finishes.
 		Get().startActivity(myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

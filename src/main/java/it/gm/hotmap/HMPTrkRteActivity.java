@@ -282,7 +282,7 @@ public class HMPTrkRteActivity extends Activity
 		if(successResult){
 			// CLEAR_TOP returns to the running main activity and closes every activity above it,
 			// this one included.
-			startActivity(new Intent(this, HMPMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			startActivity(new Intent(this, HMPMainActivity.Get().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		}
 	}
 }
