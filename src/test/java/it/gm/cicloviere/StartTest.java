@@ -111,4 +111,23 @@ public class StartTest {
 		System.out.println("web app loaded: " + page);
 		assertEquals("file:///android_asset/webapp/index.html", page);
 	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	@Test
+	public void copyKeepsWhatIsThereAndMoveEmptiesTheSource() throws Exception {
+		File root = java.nio.file.Files.createTempDirectory("copia").toFile();
+		write(new File(root, "da/map/a.gpx"), "nuovo");
+		write(new File(root, "da/b.gpx"), "b");
+		write(new File(root, "a/map/a.gpx"), "vecchio");
+		assertTrue(it.gm.hotmap.HMPAppInit.copyDirOrFile(root + "/da", root + "/a", true, null));
+		assertEquals("vecchio", new String(java.nio.file.Files.readAllBytes(new File(root, "a/map/a.gpx").toPath()), "UTF-8"));
+		assertTrue(new File(root, "a/b.gpx").exists());
+		assertTrue(!new File(root, "da").exists());
+	}
 }

@@ -16,6 +16,11 @@ import android.webkit.WebView;
 import it.gm.cicloviere.CVREMainActivity;
 import it.gm.cicloviere.StartTest;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,5 +111,35 @@ public class App {
 			map.dispatchTouchEvent(MotionEvent.obtain(0, t += 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, t + 10, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
 		idle();
+	}
+
+	/** The folder whose files the stub server serves under /files/. */
+	public static File serverFiles;
+	static Process server;
+
+	/** Starts the stub server once, as README says, and points the app at it. */
+	public static String stubServer() throws Exception {
+		if (server == null) {
+			serverFiles = Files.createTempDirectory("mappe").toFile();
+			int port;
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+			server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
+					String.valueOf(port), serverFiles.getPath()).inheritIO().start();
+			final Process p = server;
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			System.setProperty("hotmap.server", "http://127.0.0.1:" + port);
+			for (int i = 0; ; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					break;
+				} catch (java.io.IOException e) {
+					if (i > 300)
+						throw e;
+					Thread.sleep(100);
+				}
+			}
+		}
+		return System.getProperty("hotmap.server");
 	}
 }

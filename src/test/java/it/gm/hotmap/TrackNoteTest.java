@@ -34,7 +34,7 @@ public class TrackNoteTest {
 
 	static final String GPX = "<gpx version=\"1.1\"><trk><name>Anello</name><trkseg>"
 			+ "<trkpt lat=\"44.693\" lon=\"10.625\"><ele>60</ele><time>2024-05-01T10:00:00Z</time></trkpt>"
-			+ "<trkpt lat=\"44.698\" lon=\"10.625\"><ele>64</ele><time>2024-05-01T10:05:00Z</time></trkpt>"
+			+ "<trkpt lat=\"44.698\" lon=\"10.625\"><ele>64</ele><time>2024-05-01T11:02:45Z</time></trkpt>"
 			+ "</trkseg></trk></gpx>";
 
 	/** Imports the track and opens its detail from the list of imported tracks. */
@@ -56,8 +56,9 @@ public class TrackNoteTest {
 		CVREMainActivity m = App.toMap();
 		HMPTrkRteActivity d = detail(m);
 		assertEquals("0.55", text(d, R.id.fldDistanza));
-		assertEquals("0h 5m", text(d, R.id.fldDurata));
-		assertEquals("6.6", text(d, R.id.fldVelocitaMedia));
+		// 1 h 2 min 45 s: more than 30 s left count as a minute; km/h cut to one decimal
+		assertEquals("1h 3m", text(d, R.id.fldDurata));
+		assertEquals("0.5", text(d, R.id.fldVelocitaMedia));
 		assertEquals("4", text(d, R.id.fldSalite));
 		assertEquals(4, ((HMPViewGrafo) d.findViewById(R.id.viewGrafo)).arrayVals.length);
 		((EditText) d.findViewById(R.id.campo_titolo)).setText("Anello corto");
@@ -152,5 +153,24 @@ public class TrackNoteTest {
 		assertEquals("Ti stai avvicinando a Fontana", tts.getLastSpokenText());
 		gps(fix(44.7052, 10.6450, 50, 1040));
 		assertEquals("Sei arrivato a Fontana", tts.getLastSpokenText());
+	}
+
+	static boolean onLine(int pixel) {
+		return android.graphics.Color.alpha(pixel) > 0 && android.graphics.Color.red(pixel) == 255;
+	}
+
+	@Test
+	public void profileGraphFillsTheViewWithTheLowestPointAtTheBottom() throws Exception {
+		HMPViewGrafo g = new HMPViewGrafo(org.robolectric.RuntimeEnvironment.getApplication());
+		g.layout(0, 0, 200, 200);
+		g.setValArray(new int[] {0, 100, 100, 300});
+		android.graphics.Bitmap b = MapTest.draw(g);
+		// from (0, 190) to (200, 10): x over the whole width, y over 90% of the height
+		assertTrue(onLine(b.getPixel(100, 100)));
+		assertTrue(onLine(b.getPixel(5, 186)));
+		assertFalse(onLine(b.getPixel(100, 190)));
+		// all at one altitude: nothing to draw
+		g.setValArray(new int[] {0, 100, 100, 100});
+		assertTrue(MapTest.draw(g).sameAs(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 }
