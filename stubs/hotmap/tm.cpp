@@ -2,8 +2,8 @@
 // server URL functions of TMJniInterface. The account is the one that HMPUserDefault hands over;
 // nothing passes the subscription check but a stored expiry that lies in the future. The servers
 // are reached at the Java system property hotmap.server (default http://127.0.0.1:8089).
-// ViewInit resets the catalogue but not the account, which is handed over before it.
-// See shared/ENGINE.md.
+// ViewInit resets the catalogue but not the account, which is handed over before it. Like the
+// rest of the stand-in it draws nothing. See shared/ENGINE.md.
 #include "hotmap.h"
 
 #include <cctype>

@@ -112,7 +112,7 @@ public class StartTest {
 		assertEquals("file:///android_asset/webapp/index.html", page);
 	}
 
-	static void write(File f, String text) throws Exception {
+	public static void write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(text.getBytes("UTF-8"));

@@ -69,8 +69,8 @@ public class AccountTest {
 	@Test
 	public void downloadKeepsFilesOfAKilobyteOrMoreAndCancelStops() throws Exception {
 		App.stubServer();
-		ConfigTest.write(new File(App.serverFiles, "grande.rss"), new String(new char[3000]).replace('\0', 'x'));
-		ConfigTest.write(new File(App.serverFiles, "piccolo.rss"), "troppo corto");
+		StartTest.write(new File(App.serverFiles, "grande.rss"), new String(new char[3000]).replace('\0', 'x'));
+		StartTest.write(new File(App.serverFiles, "piccolo.rss"), "troppo corto");
 		CVREMainActivity m = App.toMap();
 		File dir = new File(m.getFilesDir(), "scaricate");
 		dir.mkdirs();

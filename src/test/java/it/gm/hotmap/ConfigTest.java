@@ -1,5 +1,6 @@
 package it.gm.hotmap;
 
+import static it.gm.cicloviere.StartTest.write;
 import static it.gm.hotmap.App.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import it.gm.cicloviere.CVREMainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +44,6 @@ public class ConfigTest {
 	static HMPConfigActivity config(CVREMainActivity m) {
 		click(m, R.id.mnubtnConfig);
 		return App.open(m, HMPConfigActivity.class).get();
-	}
-
-	static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
 	}
 
 	@Test

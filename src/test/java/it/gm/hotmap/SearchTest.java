@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.gm.cicloviere.CVREMainActivity;
+import it.gm.cicloviere.StartTest;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class SearchTest {
 	public void searchListsNotesTracksAndObjectsThatOpenOrShowOnTheMap() throws Exception {
 		CVREMainActivity m = App.toMap();
 		ConfigTest.note(m, "Bici al parco", "rastrelliera", false);
-		ConfigTest.write(new File(m.getExternalFilesDir("documents"), "p.gpx"), TrackNoteTest.GPX.replace("Anello", "Parco e fiume"));
+		StartTest.write(new File(m.getExternalFilesDir("documents"), "p.gpx"), TrackNoteTest.GPX.replace("Anello", "Parco e fiume"));
 		ConfigTest.importGpx(ConfigTest.config(m), "p.gpx");
 		HMPSearchActivity s = search(m, "PARCO");
 		ListView list = (ListView) s.findViewById(R.id.listViewSearchResult);

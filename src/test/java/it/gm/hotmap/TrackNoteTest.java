@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import it.gm.cicloviere.CVREMainActivity;
+import it.gm.cicloviere.StartTest;
 
 import java.io.File;
 
@@ -41,7 +42,7 @@ public class TrackNoteTest {
 	static HMPTrkRteActivity detail(CVREMainActivity m) throws Exception {
 		HMPConfigActivity c = ConfigTest.config(m);
 		if (HMPJniInterface.TrkRteGetRegistrazioni(1).isEmpty()) {
-			ConfigTest.write(new File(m.getExternalFilesDir("documents"), "anello.gpx"), GPX);
+			StartTest.write(new File(m.getExternalFilesDir("documents"), "anello.gpx"), GPX);
 			ConfigTest.importGpx(c, "anello.gpx");
 		}
 		ConfigTest.row(c, "Tracce e rotte importate").findViewById(R.id.config_item_btn).performClick();

@@ -20,7 +20,6 @@ import it.gm.hotmap.HMPUserDefault;
 import it.gm.hotmap.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 27 to 29: TrailMap login, intro and map download. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailMapTest {
-
-	static void write(String path, String text) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -65,7 +57,7 @@ public class TrailMapTest {
 		assertEquals("Abbonamento non valido", answer(() -> click(l, R.id.btn_ok)));
 		assertFalse(l.isFinishing());
 		// a status that accepts keeps the account and its expiry
-		write(TMJniInterface.TMGetTmpRemoteStatusFileNameXML(), "<status abb=\"1\" scad=\"" + inDays(365) + "\" devupd=\"0\" removed=\"0\" msg=\"ok\"/>");
+		StartTest.write(new File(TMJniInterface.TMGetTmpRemoteStatusFileNameXML()), "<status abb=\"1\" scad=\"" + inDays(365) + "\" devupd=\"0\" removed=\"0\" msg=\"ok\"/>");
 		l.urlGetCompletata(TMLoginActivity.URLGET_CODE, "");
 		assertTrue(l.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
@@ -77,7 +69,7 @@ public class TrailMapTest {
 	static TMDownloadActivity demo(String... files) throws Exception {
 		String text = "OK_DEMO";
 		for (String f : files) {
-			write(new File(App.serverFiles, f).getPath(), new String(new char[2048]).replace('\0', 'm'));
+			StartTest.write(new File(App.serverFiles, f), new String(new char[2048]).replace('\0', 'm'));
 			text += "," + App.stubServer() + "/files/" + f;
 		}
 		final TMDownloadActivity d = Robolectric.buildActivity(TMDownloadActivity.class, new Intent().putExtra(TMDownloadActivity.INTENT_DEMO, text)).setup().get();
@@ -131,8 +123,8 @@ public class TrailMapTest {
 		assertTrue(TMJniInterface.TMIsCatalogoPieno());
 
 		// a status that accepts: the maps not yet in the catalogue are offered and downloaded
-		write(new File(App.serverFiles, "ere01.rss").getPath(), new String(new char[4096]).replace('\0', 'e'));
-		write(TMJniInterface.TMGetTmpRemoteStatusFileNameXML(), "<status abb=\"1\" scad=\"" + inDays(30) + "\" devupd=\"0\" removed=\"0\" msg=\"ok\">"
+		StartTest.write(new File(App.serverFiles, "ere01.rss"), new String(new char[4096]).replace('\0', 'e'));
+		StartTest.write(new File(TMJniInterface.TMGetTmpRemoteStatusFileNameXML()), "<status abb=\"1\" scad=\"" + inDays(30) + "\" devupd=\"0\" removed=\"0\" msg=\"ok\">"
 				+ "<map id=\"1\" codice=\"demo1.rss\" titolo=\"Demo\" gruppo=\"ES\" file=\"demo1.rss\" url=\"" + server + "/files/demo1.rss\" kb=\"2\"/>"
 				+ "<map id=\"2\" codice=\"ERE01\" titolo=\"Centro\" gruppo=\"ES\" file=\"ere01.rss\" url=\"" + server + "/files/ere01.rss\" kb=\"4\"/></status>");
 		final TMDownloadActivity s = Robolectric.buildActivity(TMDownloadActivity.class).setup().get();
