@@ -187,6 +187,18 @@ public class AccountTest {
 		assertEquals(2, HMPDownloadActivity.files.size());
 	}
 
+	@Test
+	public void subscriptionCountsOnlyWithAStoredExpiryInTheFuture() throws Exception {
+		HMPMainActivity m = App.toMap();
+		long now = System.currentTimeMillis() / 1000;
+		assertNull(HMPViewMapCodiciActivity.getMappeDaScaricare(m, false));
+		HMPUserDefault.SaveScadenza(m, (int) now - 60);
+		assertNull(HMPViewMapCodiciActivity.getMappeDaScaricare(m, false));
+		// a subscriber gets the maps of every code
+		HMPUserDefault.SaveScadenza(m, (int) now + 86400);
+		assertEquals(6, HMPViewMapCodiciActivity.getMappeDaScaricare(m, false).size());
+	}
+
 	/** A server that answers every request with the same text. */
 	static com.sun.net.httpserver.HttpServer answering(final String text) throws Exception {
 		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);

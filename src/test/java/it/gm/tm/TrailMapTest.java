@@ -134,18 +134,4 @@ public class TrailMapTest {
 		StartTest.waitFor(s::isFinishing);
 		assertEquals(4096, new File(m.getFilesDir(), "archive/ere01.rss").length());
 	}
-
-	@Test
-	public void subscriptionChecksPassOnlyAStoredExpiryInTheFuture() throws Exception {
-		CVREMainActivity m = App.toMap();
-		assertFalse(TMJniInterface.TMIsAbbonamentoValido(false));
-		HMPUserDefault.SaveScadenza(m, inDays(-1));
-		assertFalse(TMJniInterface.TMIsAbbonamentoValido(true));
-		assertTrue(TMJniInterface.TMIsAbbonamentoScaduto());
-		HMPUserDefault.SaveScadenza(m, inDays(1));
-		assertTrue(TMJniInterface.TMIsAbbonamentoValido(false));
-		assertFalse(TMJniInterface.TMIsAbbonamentoScaduto());
-		HMPUserDefault.SaveScadenzaDemo(m, inDays(-2));
-		assertEquals(0, TMJniInterface.TMGetScadenzaDemoMancanoGiorni());
-	}
 }
