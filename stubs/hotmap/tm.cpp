@@ -14,7 +14,7 @@ using namespace hm;
 namespace {
 
 struct Account {
-    std::string email, usr, psw, dev, product;
+    std::string usr, psw, dev;
     int expiry = 0, demoExpiry = 0;
 } A;
 
@@ -39,7 +39,8 @@ std::string enc(const std::string &s) {
 std::string statusFile() { return E.temp + "/tmstatus.xml"; }
 
 // the <status> element of the downloaded status file
-bool status(XmlEl &st, std::string &doc) {
+bool status(XmlEl &st) {
+    std::string doc;
     if (!readFile(statusFile(), doc)) return false;
     std::vector<XmlEl> s = xmlElements(doc, "status");
     if (s.empty()) return false;
@@ -80,14 +81,13 @@ extern "C" {
 
 // ---------------------------------------------------------------- account
 
-// the arguments in the order that HMPUserDefault.SetDownloadInterface passes them
-JNIEXPORT jboolean JNICALL Java_it_gm_tm_TMJniInterface_TMSetDownloadInterface(JNIEnv *env, jclass, jstring email,
-        jstring usr, jstring psw, jstring dev, jstring product, jint expiry, jint demoExpiry) {
-    A.email = str(env, email);
+// the arguments in the order that HMPUserDefault.SetDownloadInterface passes them; the email and
+// the product id are not kept, as nothing asks for them
+JNIEXPORT jboolean JNICALL Java_it_gm_tm_TMJniInterface_TMSetDownloadInterface(JNIEnv *env, jclass, jstring,
+        jstring usr, jstring psw, jstring dev, jstring, jint expiry, jint demoExpiry) {
     A.usr = str(env, usr);
     A.psw = str(env, psw);
     A.dev = str(env, dev);
-    A.product = str(env, product);
     A.expiry = expiry;
     A.demoExpiry = demoExpiry;
     return true;
@@ -187,33 +187,28 @@ JNIEXPORT jstring JNICALL Java_it_gm_tm_TMJniInterface_TMGetTmpRemoteStatusFileN
 
 JNIEXPORT jboolean JNICALL Java_it_gm_tm_TMJniInterface_TMGetStatusAbbFromRemoteXML(JNIEnv *, jclass) {
     XmlEl st;
-    std::string doc;
-    return status(st, doc) && xmlAttr(st, "abb") == "1";
+    return status(st) && xmlAttr(st, "abb") == "1";
 }
 
 JNIEXPORT jstring JNICALL Java_it_gm_tm_TMJniInterface_TMGetStatusRemoteXMLMsg(JNIEnv *env, jclass) {
     XmlEl st;
-    std::string doc;
-    return jstr(env, status(st, doc) ? xmlAttr(st, "msg") : "");
+    return jstr(env, status(st) ? xmlAttr(st, "msg") : "");
 }
 
 JNIEXPORT jint JNICALL Java_it_gm_tm_TMJniInterface_TMGetStatusRemoteXMLAbbScad(JNIEnv *, jclass) {
     XmlEl st;
-    std::string doc;
-    return status(st, doc) ? atoi(xmlAttr(st, "scad").c_str()) : 0;
+    return status(st) ? atoi(xmlAttr(st, "scad").c_str()) : 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_it_gm_tm_TMJniInterface_TMGetStatusRemoteXMLDevUpd(JNIEnv *, jclass) {
     XmlEl st;
-    std::string doc;
-    return status(st, doc) && xmlAttr(st, "devupd") == "1";
+    return status(st) && xmlAttr(st, "devupd") == "1";
 }
 
 // the maps of an accepting status that are not in the catalogue yet
 JNIEXPORT jobject JNICALL Java_it_gm_tm_TMJniInterface_TMGetStatusFromRemoteXML(JNIEnv *env, jclass) {
     XmlEl st;
-    std::string doc;
-    if (!status(st, doc) || xmlAttr(st, "abb") != "1") return nullptr;
+    if (!status(st) || xmlAttr(st, "abb") != "1") return nullptr;
     jobject s = newStatus(env);
     setInt(env, s, "tms_Scadenza", atoi(xmlAttr(st, "scad").c_str()));
     setInt(env, s, "tms_bCarteRimosseDaCatalogo", atoi(xmlAttr(st, "removed").c_str()));
