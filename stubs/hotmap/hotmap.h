@@ -28,6 +28,9 @@ struct Ref { char what; int id; };
 // a map of the TrailMap catalogue
 struct CatalogMap { std::string code, title, group, file; };
 
+// the scale's bounds (1:500 to 1:3,200,000)
+const int SCALE_MIN = 500, SCALE_MAX = 3200000;
+
 struct Engine {
     int w = 0, h = 0;
     float density = 1;
@@ -87,6 +90,7 @@ std::string baseName(const std::string &path);
 // tiny XML helpers for GPX and status files: the elements <tag ...>...</tag> or <tag .../>
 struct XmlEl { std::string attrs, body; };
 std::vector<XmlEl> xmlElements(const std::string &doc, const std::string &tag);
+bool xmlWellFormed(const std::string &doc);
 std::string xmlAttr(const XmlEl &el, const std::string &name);
 std::string xmlChild(const XmlEl &el, const std::string &tag);
 std::string xmlUnescape(const std::string &s);

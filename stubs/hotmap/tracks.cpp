@@ -205,7 +205,7 @@ JNIEXPORT jboolean JNICALL Java_it_gm_hotmap_HMPJniInterface_EsportaTracceGPX(JN
 // every trk becomes an imported track, every rte a route
 JNIEXPORT jboolean JNICALL Java_it_gm_hotmap_HMPJniInterface_ModImportaGPX(JNIEnv *env, jclass, jstring path) {
     std::string file = str(env, path), doc;
-    if (!readFile(file, doc)) return false;
+    if (!readFile(file, doc) || !xmlWellFormed(doc)) return false;
     std::string fileName = baseName(file);
     if (fileName.size() > 4 && lower(fileName.substr(fileName.size() - 4)) == ".gpx") fileName.resize(fileName.size() - 4);
     int added = 0;

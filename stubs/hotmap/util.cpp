@@ -173,13 +173,33 @@ std::vector<XmlEl> xmlElements(const std::string &doc, const std::string &tag) {
         } else {
             el.attrs = doc.substr(a, gt - a);
             size_t end = doc.find(close, gt);
-            if (end == std::string::npos) end = doc.size();
+            if (end == std::string::npos) break;  // left open: not an element
             el.body = doc.substr(gt + 1, end - gt - 1);
             p = end;
         }
         r.push_back(el);
     }
     return r;
+}
+
+// every start tag has its end tag, nested in order (comments, <?...?> and <!...> aside)
+bool xmlWellFormed(const std::string &doc) {
+    std::vector<std::string> open;
+    for (size_t p = doc.find('<'); p != std::string::npos; p = doc.find('<', p + 1)) {
+        size_t gt = doc.find('>', p);
+        if (gt == std::string::npos) return false;
+        if (doc[p + 1] == '?' || doc[p + 1] == '!') continue;
+        bool end = doc[p + 1] == '/';
+        size_t a = p + (end ? 2 : 1), b = doc.find_first_of(" \t\r\n/>", a);
+        std::string name = doc.substr(a, b - a);
+        if (end) {
+            if (open.empty() || open.back() != name) return false;
+            open.pop_back();
+        } else if (doc[gt - 1] != '/') {
+            open.push_back(name);
+        }
+    }
+    return open.empty();
 }
 
 std::string xmlAttr(const XmlEl &el, const std::string &name) {

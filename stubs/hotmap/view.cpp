@@ -118,12 +118,14 @@ JNIEXPORT void JNICALL Java_it_gm_hotmap_HMPJniInterface_OnDrawFrame(JNIEnv *, j
 JNIEXPORT jint JNICALL Java_it_gm_hotmap_HMPJniInterface_GetScalaDinamica(JNIEnv *, jclass) { return E.scale; }
 
 JNIEXPORT jint JNICALL Java_it_gm_hotmap_HMPJniInterface_ZomPiuOMeno(JNIEnv *, jclass, jint n) {
-    E.scale = n == 0 ? std::max(1, E.scale / 2) : E.scale * 2;
+    int s = n == 0 ? E.scale / 2 : E.scale * 2;
+    if (s >= SCALE_MIN && s <= SCALE_MAX) E.scale = s;  // past either end it stays
     return E.scale;
 }
 
 JNIEXPORT jint JNICALL Java_it_gm_hotmap_HMPJniInterface_mmDec2Pix(JNIEnv *, jclass, jint mmDec) {
-    return (jint)lround(mmDec / 10.0 * 160.0 * E.density / 25.4);
+    // density-independent pixels: HMPViewScala scales its canvas by the density
+    return (jint)lround(mmDec / 10.0 * 160.0 / 25.4);
 }
 
 // ---------------------------------------------------------------- touch
@@ -149,7 +151,7 @@ JNIEXPORT jint JNICALL Java_it_gm_hotmap_HMPJniInterface_Touch(JNIEnv *env, jcla
             double before = hypot(E.touchLast[2] - E.touchLast[0], E.touchLast[3] - E.touchLast[1]);
             double after = hypot(p[2] - p[0], p[3] - p[1]);
             if (before > 0 && after > 0 && before != after) {
-                E.scale = std::max(1, (int)lround(E.scale * before / after));
+                E.scale = std::clamp((int)lround(E.scale * before / after), SCALE_MIN, SCALE_MAX);
                 E.touchMoved = true;
                 res = 2;
             }

@@ -150,7 +150,7 @@ public class HMPTrkRteActivity extends Activity
 		if(grafoInfo != null){
 			if(grafoInfo.length > 0){
 				// Example: 3725 s gives 1 h, 125 s left, then 2 m with 5 s left, shown as "1h 2m";
-				// more than 30 leftover seconds add one minute.
+				// more than 30 leftover seconds add one minute, and a 60th minute makes an hour.
 				if (durata_s > 0){
 					sDurata = "";					
 					int ts = durata_s;
@@ -159,6 +159,7 @@ public class HMPTrkRteActivity extends Activity
 					int tm = (int)(ts / 60);
 					ts -= tm * 60;
 					if (ts > 30) tm++;
+					if (tm == 60) { th++; tm = 0; }
 					sDurata = String.valueOf(th) + "h " + String.valueOf(tm) + "m";
 					// Truncated to one decimal: 12345 m in 3600 s gives 12.345 km/h, times 10 is
 					// 123, shown as 12.3.

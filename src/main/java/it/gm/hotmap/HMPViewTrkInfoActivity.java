@@ -155,7 +155,6 @@ public class HMPViewTrkInfoActivity extends Activity {
 					ti = ts/3600;
 					tm = (ts-(ti*3600))/60;
 					ts = ts-(ti*3600)-(tm*60);
-					if( ts > 30 ) tm++;
 
 					sDurata = String.format("%dh %dm %ds",ti,tm,ts);
 

@@ -144,6 +144,7 @@ _this = this;
                     				HMPJniInterface.WebAppGoMap(url);
                             if( intercettato ) {
                             	nascondi();
+                            	return true;
                             // Intercetta eventuali codici particolari
                             } else {
                             	// Text after "$com$" is split on commas, e.g. "...$com$regmappe,x"

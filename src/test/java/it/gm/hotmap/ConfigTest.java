@@ -144,7 +144,7 @@ public class ConfigTest {
 		CVREMainActivity m = App.toMap();
 		File docs = m.getExternalFilesDir("documents");
 		write(new File(docs, "giro.gpx"), GPX);
-		write(new File(docs, "rotto.gpx"), "<gpx version=\"1.1\"></gpx>");
+		write(new File(docs, "rotto.gpx"), "<gpx version=\"1.1\"><trk><name>Anello");
 		write(new File(docs, "note.txt"), "non un gpx");
 		HMPConfigActivity c = config(m);
 		row(c, "Importa un file GPX").findViewById(R.id.config_item_btn).performClick();
@@ -157,8 +157,10 @@ public class ConfigTest {
 		JCHMP_SP_TrkRteArray imported = HMPJniInterface.TrkRteGetRegistrazioni(1);
 		assertEquals("Anello del Crostolo", imported.get(0).tr_Nome);
 		assertEquals(JCHMP_SP_TrkRte.RT_ROTTA, imported.get(1).tr_RegImpRte);
+		// a file cut off is not imported
 		importGpx(c, "rotto.gpx");
 		assertEquals(c.getString(R.string.msg_import_no), App.dialogText());
+		assertEquals(2, HMPJniInterface.TrkRteGetRegistrazioni(1).size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -127,11 +129,14 @@ public class MapTest {
 
 		// Nuova traccia closes this one and records the next; Cancel discards the closed one
 		record(m, 1699966800);
+		gps(fix(44.7027, 10.6400, 70, 1699966800 + 3590));
 		click(m, R.id.btn_traccia);
 		App.press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(HMPJniInterface.IsTracciamentoIncorso());
 		d = App.open(m, HMPTrkRteActivity.class).get();
 		assertEquals("Traccia 2", ((TextView) d.findViewById(R.id.campo_titolo)).getText().toString());
+		// 59 min 50 s: the rounded-up minute makes the hour
+		assertEquals("1h 0m", text(d, R.id.fldDurata));
 		click(d, R.id.cancel);
 		assertEquals(1, HMPJniInterface.TrkRteGetRegistrazioni(0).size());
 	}
@@ -150,10 +155,10 @@ public class MapTest {
 		assertEquals("1.01", text(info, R.id.fldDistanza));
 		assertEquals("0h 20m 0s", text(info, R.id.fldDurata));
 		assertEquals("30", text(info, R.id.fldSalite));
-		// the next fix refreshes the open screen
-		gps(fix(44.7027, 10.6433, 70, 1699963200 + 1800));
+		// the next fix refreshes the open screen; the seconds are shown, not rounded into a minute
+		gps(fix(44.7027, 10.6433, 70, 1699963200 + 1247));
 		assertEquals("1.51", text(info, R.id.fldDistanza));
-		assertEquals("0h 30m 0s", text(info, R.id.fldDurata));
+		assertEquals("0h 20m 47s", text(info, R.id.fldDurata));
 	}
 
 	@Test
@@ -180,11 +185,30 @@ public class MapTest {
 		return b;
 	}
 
+	/** The length in pixels of the scale bar's dark line along its bottom. */
+	static int barLength(Bitmap b) {
+		for (int y = b.getHeight() - 1; y >= 0; y--) {
+			int first = -1, last = -1;
+			for (int x = 0; x < b.getWidth(); x++)
+				if (Color.alpha(b.getPixel(x, y)) > 0 && Color.red(b.getPixel(x, y)) < 100) {
+					if (first < 0)
+						first = x;
+					last = x;
+				}
+			if (last - first > 10)
+				return last - first;
+		}
+		return 0;
+	}
+
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void zoomButtonsChangeTheScaleAndItsBar() throws Exception {
 		CVREMainActivity m = App.toMap();
 		View bar = m.findViewById(R.id.areaScala);
 		Bitmap before = draw(bar);
+		// at 1:25000 and density 1.5 one pixel is 25000 * 25.4 / 240 mm: the 500 m bar is 189 px
+		assertEquals(189, barLength(before), 2);
 		click(m, R.id.btn_zoom_piu);
 		assertEquals(12500, HMPJniInterface.GetScalaDinamica());
 		assertFalse(draw(bar).sameAs(before));

@@ -100,8 +100,8 @@ public class SearchTest {
 		// the map-codes link opens them and the page does not load it
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/webapp/$com$regmappe"));
 		App.open(w, HMPViewMapCodiciActivity.class);
-		// a map link returns to the map
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/webapp/$map$Stazione");
+		// a map link returns to the map, and the page does not load it either
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/webapp/$map$Stazione"));
 		assertEquals(CVREMainActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(HMPJniInterface.IsOggettoSelezionato());
 		// back goes back in its pages
