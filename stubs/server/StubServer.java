@@ -5,7 +5,9 @@
  *
  *     java stubs/server/StubServer.java PORT FOLDER
  *
- * and point the app at it with the system property hotmap.server=http://127.0.0.1:PORT.
+ * and point the app at it with the system property hotmap.server=http://127.0.0.1:PORT. The map
+ * server's host that the app names reaches it through Java's proxy settings
+ * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -31,15 +33,17 @@ public class StubServer {
 		server.createContext("/tm/status", ex -> send(ex, 200,
 				"<status abb=\"0\" scad=\"0\" devupd=\"0\" removed=\"0\" msg=\"Abbonamento non valido\"/>"
 						.getBytes(StandardCharsets.UTF_8)));
-		// the map files of the folder
-		server.createContext("/files/", ex -> {
-			Path f = files.resolve(ex.getRequestURI().getPath().substring("/files/".length())).normalize();
-			if (f.startsWith(files) && Files.isRegularFile(f)) {
-				send(ex, 200, Files.readAllBytes(f));
-			} else {
-				send(ex, 404, new byte[0]);
-			}
-		});
+		// the map files of the folder, also under the map server's path (its host reaches here as a proxy)
+		for (String prefix : new String[] {"/files/", "/tm80/sentierire/"}) {
+			server.createContext(prefix, ex -> {
+				Path f = files.resolve(ex.getRequestURI().getPath().substring(prefix.length())).normalize();
+				if (f.startsWith(files) && Files.isRegularFile(f)) {
+					send(ex, 200, Files.readAllBytes(f));
+				} else {
+					send(ex, 404, new byte[0]);
+				}
+			});
+		}
 		server.start();
 		return server;
 	}

@@ -59,43 +59,53 @@ public class AccountTest {
 		assertEquals(server + "/reg/user.html", w.getIntent().getStringExtra("url"));
 	}
 
-	static HMPDownladFilesArray files(File dir, String... names) throws Exception {
-		HMPDownladFilesArray f = new HMPDownladFilesArray();
-		for (String n : names)
-			f.addFile(App.stubServer() + "/files/" + n, new File(dir, n).getPath());
-		return f;
+	/** Answers Si to the periodic offer of the maps of the stored codes; the download screen it opened. */
+	static HMPDownloadActivity offerAccepted(HMPMainActivity m) {
+		m.tPerDownloadSospesi = System.currentTimeMillis() / 1000 - 1;
+		App.main.pause().resume();
+		App.press(android.content.DialogInterface.BUTTON_POSITIVE);
+		return Robolectric.buildActivity(HMPDownloadActivity.class, shadowOf(m).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	@Test
 	public void downloadKeepsFilesOfAKilobyteOrMoreAndCancelStops() throws Exception {
-		App.stubServer();
-		StartTest.write(new File(App.serverFiles, "grande.rss"), new String(new char[3000]).replace('\0', 'x'));
-		StartTest.write(new File(App.serverFiles, "piccolo.rss"), "troppo corto");
-		CVREMainActivity m = App.toMap();
-		File dir = new File(m.getFilesDir(), "scaricate");
-		dir.mkdirs();
-		assertTrue(HMPDownloadActivity.presentView(m, 104, files(dir, "grande.rss", "piccolo.rss")));
-		final HMPDownloadActivity d = App.open(m, HMPDownloadActivity.class).get();
-		StartTest.waitFor(d::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
-		assertEquals(3000, new File(dir, "grande.rss").length());
-		assertFalse(new File(dir, "piccolo.rss").exists());
-		assertFalse(new File(dir, "piccolo.rss.tmp").exists());
-		// nothing left to download: nothing starts
-		assertFalse(HMPDownloadActivity.presentView(m, 104, files(dir, "grande.rss")));
+		String server = App.stubServer();
+		StartTest.write(new File(App.serverFiles, "03A01002A.rss"), new String(new char[3000]).replace('\0', 'x'));
+		StartTest.write(new File(App.serverFiles, "03A01002B.rss"), "troppo corto");
+		// the map server's host reaches the stub server through Java's proxy settings
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
+		try {
+			HMPMainActivity m = App.toMap();
+			File dir = new File(HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathBundle.ordinal()), "map");
+			// a map code stored: the periodic check offers its maps, and Si downloads them
+			HMPUserDefault.SaveString(m, "ERE02", "A1B2");
+			HMPDownloadActivity d = offerAccepted(m);
+			StartTest.waitFor(d::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+			assertEquals(3000, new File(dir, "03A01002A.rss").length());
+			assertFalse(new File(dir, "03A01002B.rss").exists());
+			assertFalse(new File(dir, "03A01002B.rss.tmp").exists());
+			// nothing left to download: nothing starts
+			HMPDownladFilesArray saved = new HMPDownladFilesArray();
+			saved.addFile(server + "/files/03A01002A.rss", new File(dir, "03A01002A.rss").getPath());
+			assertFalse(HMPDownloadActivity.presentView(m, 104, saved));
 
-		// cancelled before it runs: nothing is saved
-		LinkedBlockingQueue<Runnable> queued = new LinkedBlockingQueue<>();
-		ShadowPausedAsyncTask.overrideExecutor((Executor) queued::add);
-		new File(dir, "grande.rss").delete();
-		HMPDownloadActivity.presentView(m, 104, files(dir, "grande.rss"));
-		HMPDownloadActivity c = App.open(m, HMPDownloadActivity.class).get();
-		click(c, R.id.btnAnnulla);
-		queued.take().run();
-		App.idle();
-		assertTrue(c.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
-		assertFalse(new File(dir, "grande.rss").exists());
+			// cancelled before it runs: nothing is saved
+			LinkedBlockingQueue<Runnable> queued = new LinkedBlockingQueue<>();
+			ShadowPausedAsyncTask.overrideExecutor((Executor) queued::add);
+			new File(dir, "03A01002A.rss").delete();
+			HMPDownloadActivity c = offerAccepted(m);
+			click(c, R.id.btnAnnulla);
+			queued.take().run();
+			App.idle();
+			assertTrue(c.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+			assertFalse(new File(dir, "03A01002A.rss").exists());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
