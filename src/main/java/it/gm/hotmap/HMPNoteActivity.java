@@ -97,6 +97,8 @@ public class HMPNoteActivity extends Activity {
 	    	miaAlert.setMessage(R.string.msg_registrazione_non_possibile);		
 	    	AlertDialog alert = miaAlert.create();    		
 	    	alert.show();
+	    	// the screen stays open with its edits, under the message
+	    	return;
 		}
     	
     	finish();

@@ -212,9 +212,10 @@ public class HMPTrkRteActivity extends Activity
 			miaAlert.setMessage(R.string.msg_registrazione_non_possibile);
 			AlertDialog alert = miaAlert.create();
 			alert.show();
+			// the screen stays open with its edits, under the message
+			return;
 		}
 		
-		// The screen closes whether or not the save succeeded.
 		finish();
 		
 	}

@@ -80,11 +80,16 @@ public class TrackNoteTest {
 		assertEquals("Anello corto", text(App.open(m, HMPTrkRteActivity.class).get(), R.id.campo_titolo));
 
 		d = detail(m);
+		HMPTrkRteActivity other = detail(m);
 		click(d, R.id.cestino);
 		assertEquals(d.getString(R.string.msg_del_traccia), App.dialogText());
 		App.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(d.isFinishing());
 		assertTrue(HMPJniInterface.TrkRteGetRegistrazioni(1).isEmpty());
+		// a second screen on the deleted track cannot save it: it says so and stays open
+		click(other, R.id.ok);
+		assertEquals(d.getString(R.string.msg_registrazione_non_possibile), App.dialogText());
+		assertFalse(other.isFinishing());
 	}
 
 	static HMPSearchActivity search(CVREMainActivity m, String text) {
@@ -129,12 +134,20 @@ public class TrackNoteTest {
 		click(m, R.id.btn_gps);
 		App.touch(m.findViewById(R.id.glsurfaceview), 160, 235);
 		e = App.open(m, HMPNoteActivity.class).get();
+		App.touch(m.findViewById(R.id.glsurfaceview), 160, 235);
+		HMPNoteActivity other = App.open(m, HMPNoteActivity.class).get();
 		assertEquals("Fontanella", text(e, R.id.campo_titolo));
 		click(e, R.id.cestino);
 		assertEquals(e.getString(R.string.msg_del_annotazione), App.dialogText());
 		App.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(e.isFinishing());
 		assertTrue(HMPJniInterface.EseguiRicerca("font").isEmpty());
+		// a second screen on the deleted note cannot save it: it says so and keeps the edits
+		((EditText) other.findViewById(R.id.campo_titolo)).setText("Fonte");
+		click(other, R.id.ok);
+		assertEquals(e.getString(R.string.msg_registrazione_non_possibile), App.dialogText());
+		assertFalse(other.isFinishing());
+		assertEquals("Fonte", text(other, R.id.campo_titolo));
 	}
 
 	@Test
