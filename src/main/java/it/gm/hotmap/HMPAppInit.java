@@ -73,8 +73,8 @@ public class HMPAppInit
             }
             else
             {
-            	// Existing destination files are never overwritten. When moving, the source is
-            	// still deleted below even though this copy was skipped.
+            	// Existing destination files are never overwritten. When moving, a source whose copy
+            	// was skipped is kept too, since the file at the destination may be a partial one.
             	if (!dstFile.exists())
     			{
                 	// copy the file
@@ -85,18 +85,33 @@ public class HMPAppInit
                 	else
                 		in = new FileInputStream(srcFile);
                 	OutputStream out = new FileOutputStream(dstFile);
-                	// A 1 MiB buffer is allocated for each copied file.
-                	byte[] buf = new byte[1024*1024];
-                	int len;
-                	while ((len = in.read(buf)) > 0)
-                		out.write(buf, 0, len);
-                	in.close();
-                	out.close();
+                	boolean copiato = false;
+                	try
+                	{
+	                	// A 1 MiB buffer is allocated for each copied file.
+	                	byte[] buf = new byte[1024*1024];
+	                	int len;
+	                	while ((len = in.read(buf)) > 0)
+	                		out.write(buf, 0, len);
+	                	copiato = true;
+                	}
+                	finally
+                	{
+	                	in.close();
+	                	out.close();
+	                	// a partial copy would stand as the file at the next start
+	                	if (!copiato)
+	                		dstFile.delete();
+                	}
     			}
+            	else
+            	{
+            		bMove = false;
+            	}
             }
             // Assets are read-only, so a move deletes only file-system sources. Children are
             // handled first, which empties a directory before its own delete, because File.delete
-            // removes only empty directories.
+            // removes only empty directories; one that keeps a skipped file stays.
             if ((bMove) && (assetManager == null))
             {
 				Trace.d("CST", "del: "+srcDirOrFile);
@@ -153,7 +168,7 @@ public class HMPAppInit
     	// Print path
     	Trace.w("CST", "getFilesDir        : "+main.getFilesDir().toString());
     	Trace.w("CST", "getCacheDir        : "+main.getCacheDir().toString());
-    	Trace.w("CST", "getExternalFilesDir: "+main.getExternalFilesDir("appfiles").toString());
+    	Trace.w("CST", "getExternalFilesDir: "+main.getExternalFilesDir("appfiles"));
 
     	Trace.w("CST", "ExtStorageDirectory      : "+Environment.getExternalStorageDirectory());
     	Trace.w("CST", "ExtStoragePublicDirectory: "+Environment.getExternalStoragePublicDirectory(""));
@@ -165,7 +180,9 @@ public class HMPAppInit
     	pathBundle = main.getFilesDir().toString();
     	pathPrivateDocs = main.getFilesDir().toString();
     	
-    	pathSharedDocs = main.getExternalFilesDir("documents").toString();
+    	// Without external storage (no external files dir) the shared docs are the private ones.
+    	File sharedDir = main.getExternalFilesDir("documents");
+    	pathSharedDocs = (sharedDir != null) ? sharedDir.toString() : pathPrivateDocs;
 
     	pathTemporary = main.getCacheDir().toString();
     	pathCache = main.getCacheDir().toString();
@@ -188,17 +205,20 @@ public class HMPAppInit
 		
     	// Se e' preferito l'archivio in sdcard, sposto l'archivio sulla sd
     	boolean bArchivioInSDCard = HMPJniInterface.ConfigParameterIsOn("SDCARD"); 
-    	String sdPath = main.getExternalFilesDir("archive").toString();
+    	// Without external storage there is no memory card folder, and the archive stays internal.
+    	File sdDir = main.getExternalFilesDir("archive");
+    	String sdPath = (sdDir != null) ? sdDir.toString() : null;
     	// At every start the archive is moved toward the location chosen by SDCARD. Toggling the
     	// option therefore migrates files at the next start, and files already at the destination
     	// are kept.
-    	if (bArchivioInSDCard)
+    	if (bArchivioInSDCard && sdPath != null)
     	{
-			copyDirOrFile(pathDownloadFiles, sdPath, true, null);
-			// Only the SD path is handed to the native layer when the option is on.
-			pathDownloadFiles = sdPath;
+			// Only the SD path is handed to the native layer when the option is on and the move
+			// went through.
+			if (copyDirOrFile(pathDownloadFiles, sdPath, true, null))
+				pathDownloadFiles = sdPath;
     	}
-    	else
+    	else if (sdPath != null)
     	{
 			copyDirOrFile(sdPath, pathDownloadFiles, true, null);
     	}

@@ -141,27 +141,38 @@ public class  HMPSplashActivity extends Activity
 			else
 				{
 				// Existing destination files are never overwritten, so a rerun keeps files already
-				// copied.
+				// copied; when moving, the source of a skipped copy is kept too.
 				if (f_dstDirOrFile.exists() == false) // copia solo se non esiste
 					{
 					Trace.d("CST", "copy file from: " + srcDirOrFile + " to: " + dstDirOrFile);
 					InputStream 	in  =  (am != null) ? am.open(srcDirOrFile) : new FileInputStream(f_srcDirOrFile);
 					OutputStream 	out = new FileOutputStream(f_dstDirOrFile);
-	
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024*1024];
-					int len;
-					while ((len = in.read(buf)) > 0)
+					boolean bCopiato = false;
+					try
 						{
-						out.write(buf, 0, len);
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024*1024];
+						int len;
+						while ((len = in.read(buf)) > 0)
+							{
+							out.write(buf, 0, len);
+							}
+						bCopiato = true;
 						}
-					in.close();
-					out.close();
+					finally
+						{
+						in.close();
+						out.close();
+						// a partial copy is not left to stand as the file
+						if (!bCopiato) f_dstDirOrFile.delete();
+						}
 					}
+				else
+					bMove = false;
 				}
 			// Assets cannot be deleted, so a move applies only to filesystem sources. For a
 			// directory, the recursion deletes the children first, so the emptied directory can
-			// then be removed.
+			// then be removed (one that keeps a skipped file stays).
 			if (bMove && (am == null))
 				{
 				Trace.d("CST", "del: " + srcDirOrFile);
@@ -209,7 +220,7 @@ public class  HMPSplashActivity extends Activity
     	
     	Trace.w("CST", "getFilesDir        : " +this.getFilesDir().toString());
     	Trace.w("CST", "getCacheDir        : " +this.getCacheDir().toString());
-    	Trace.w("CST", "getExternalFilesDir: " +this.getExternalFilesDir("appfiles").toString());
+    	Trace.w("CST", "getExternalFilesDir: " +this.getExternalFilesDir("appfiles"));
     	
     	Trace.w("CST", "ExtStorageDirectory      : "+Environment.getExternalStorageDirectory());
     	Trace.w("CST", "ExtStoragePublicDirectory: "+Environment.getExternalStoragePublicDirectory(""));
@@ -218,7 +229,9 @@ public class  HMPSplashActivity extends Activity
     	
     	String pathBundle  = this.getFilesDir().toString(); // vi si copiano i file appfiles
     	String pathPrivateDocs  = this.getFilesDir().toString(); 
-    	String pathSharedDocs = this.getExternalFilesDir("documents").toString(); 	
+    	// without external storage the shared docs are the private ones
+    	File sharedDir = this.getExternalFilesDir("documents");
+    	String pathSharedDocs = (sharedDir != null) ? sharedDir.toString() : pathPrivateDocs;
     	String pathTemporary = this.getCacheDir().toString(); 
     	String pathCache     = this.getCacheDir().toString();
     
@@ -242,14 +255,15 @@ public class  HMPSplashActivity extends Activity
 		boolean bArchivioInSDCard = HMPJniInterface.ConfigParameterIsOn("SDCARD");
 
 		
-		String sdPath = this.getExternalFilesDir("archive").toString();// é la directory in memory card
+		File sdDir = this.getExternalFilesDir("archive");// é la directory in memory card (null senza memoria esterna)
+		String sdPath = (sdDir != null) ? sdDir.toString() : null;
 	
-		if (bArchivioInSDCard) // mappe in sdcard
+		if (bArchivioInSDCard && sdPath != null) // mappe in sdcard
 			{
-			copyDirOrFile(pathDownloadFiles, sdPath, true, null); // il path di download diventa quello di sd
-			pathDownloadFiles = sdPath;
+			if (copyDirOrFile(pathDownloadFiles, sdPath, true, null)) // il path di download diventa quello di sd
+				pathDownloadFiles = sdPath;
 			}
-		else // mappe in internal storage
+		else if (sdPath != null) // mappe in internal storage
 			{
 			// Here pathDownloadFiles stays internal, and any archive on the memory card is moved
 			// back into it.

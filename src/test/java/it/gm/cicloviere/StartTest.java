@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import it.gm.hotmap.HMPJniInterface;
 import it.gm.hotmap.HMPViewWebAppActivity;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start, as Android runs it: CVREMainActivity starts the splash, the splash asks the main for
@@ -120,7 +123,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void copyKeepsWhatIsThereAndMoveEmptiesTheSource() throws Exception {
+	public void copyKeepsWhatIsThereAndMoveDeletesOnlyWhatItCopied() throws Exception {
 		File root = java.nio.file.Files.createTempDirectory("copia").toFile();
 		write(new File(root, "da/map/a.gpx"), "nuovo");
 		write(new File(root, "da/b.gpx"), "b");
@@ -128,6 +131,22 @@ public class StartTest {
 		assertTrue(it.gm.hotmap.HMPAppInit.copyDirOrFile(root + "/da", root + "/a", true, null));
 		assertEquals("vecchio", new String(java.nio.file.Files.readAllBytes(new File(root, "a/map/a.gpx").toPath()), "UTF-8"));
 		assertTrue(new File(root, "a/b.gpx").exists());
-		assertTrue(!new File(root, "da").exists());
+		assertTrue(!new File(root, "da/b.gpx").exists());
+		// not copied over the file already there, so not deleted either
+		assertEquals("nuovo", new String(java.nio.file.Files.readAllBytes(new File(root, "da/map/a.gpx").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void startWithoutExternalStorageComesUpWithTheMap() throws Exception {
+		// no external storage: Android gives no external files folders
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		try {
+			start();
+			assertEquals(View.VISIBLE, main.get().findViewById(R.id.btn_gps).getVisibility());
+			// the shared documents are the private ones
+			assertEquals(main.get().getFilesDir().toString(), HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathPublicDocuments.ordinal()));
+		} finally {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
 	}
 }
