@@ -527,7 +527,8 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
 			boolean bTracciaSpezzata = false;
 			// Se una traccia e' gia' attiva la chiudo e ne apro una nuova
 			if( nuovaTraccia && isTracciamentoAttivo() ) {
-				Integer trkIdDb = -1;
+				// GPSTracciaClose writes the new id into this object: it must not be the JVM's shared -1
+				Integer trkIdDb = new Integer(-1);
 				if ( HMPJniInterface.GPSTracciaClose(trkIdDb) ) {
 					Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
 					myIntent.putExtra("TrkRteIdDb", trkIdDb); // Optional parameters
@@ -539,7 +540,7 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
 			HMPJniInterface.GPSTracciaOpen(bTracciaSpezzata);
 		}
 		else {
-			Integer trkIdDb = -1;
+			Integer trkIdDb = new Integer(-1);
 			if ( HMPJniInterface.GPSTracciaClose(trkIdDb) ) {
 				Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
 				myIntent.putExtra("TrkRteIdDb", trkIdDb); // Optional parameters
