@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.gm.common.Trace;
 
@@ -167,20 +168,29 @@ public class HMPDownloadActivity extends Activity {
 						byte data[] = new byte[65536];
 						long total = 0;
 						int count;
-						while ((count = input.read(data)) != -1) {
-							total += count;
-							// publishing the progress....
-							publishProgress(i+1, nFiles, (int) (total * 100) / lenghtOfFile, (int) (1000 * (i + total / (double) lenghtOfFile) / nFiles));
-							output.write(data, 0, count);
-							if (isCancelled()) {
-								bAnnullato = true;
-								break;
+						boolean bLetto = false;
+						try {
+							while ((count = input.read(data)) != -1) {
+								total += count;
+								// publishing the progress.... (none while the length is unknown)
+								if (lenghtOfFile > 0)
+									publishProgress(i+1, nFiles, (int) (total * 100) / lenghtOfFile, (int) (1000 * (i + total / (double) lenghtOfFile) / nFiles));
+								output.write(data, 0, count);
+								if (isCancelled()) {
+									bAnnullato = true;
+									break;
+								}
 							}
-						}
 
-						output.flush();
-						output.close();
-						input.close();
+							output.flush();
+							bLetto = true;
+						} finally {
+							output.close();
+							input.close();
+							// a failed read or write leaves no partial temp file
+							if (!bLetto)
+								new File(fileSaveTmp).delete();
+						}
 						file = new File(fileSaveTmp);
 						// On cancel the partial temp file is deleted and no further files are
 						// tried.
@@ -222,7 +232,9 @@ public class HMPDownloadActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// Finishing and cancelling both return RESULT_OK if any file was saved before the task
-			// stopped.
+			// stopped. A download error is shown, and its message stays when the screen closes.
+			if (!sDownloadError.isEmpty())
+				Toast.makeText(getApplicationContext(), sDownloadError, Toast.LENGTH_LONG).show();
 			close(bFileSalvato);
 		}
 

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class HMPSurfaceViewRenderer implements GLSurfaceView.Renderer {
     
-	private boolean inDisegno = false;
+	private volatile boolean inDisegno = false;
 	
 	public boolean isInDisegno() {
 		return inDisegno;

@@ -140,7 +140,7 @@ public class HMPViewScala extends View {
 	               canvas.drawPath(path, paint);
 	               
 	               // distanza
-	               paint.setTextSize(hFont);
+	               paintText.setTextSize(hFont);
 	               canvas.drawText(sUdm, x + pixLenBarra/2, yText, paintText);
 	               canvas.restore();
 	    	   }

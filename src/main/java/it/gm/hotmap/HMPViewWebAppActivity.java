@@ -57,8 +57,8 @@ public class HMPViewWebAppActivity extends Activity {
 				bRet = false;
 			} else {
 				try {
-					// Opened only to test that the asset exists; the stream is not used.
-					assetManager.open(lastPageWebApp);
+					// Opened only to test that the asset exists; the stream is closed unused.
+					assetManager.open(lastPageWebApp).close();
 				} catch (IOException e) {
 					lastPageWebApp = null;
 					return false;
@@ -177,6 +177,7 @@ _this = this;
 	
     public void onDestroy() {
 Trace.d("Destroy WebApp");
+		if( _this == this ) _this = null;
 		super.onDestroy();
     }
 	
