@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.gm.common.HMPUtilitys;
 import it.gm.common.Trace;
@@ -177,30 +178,36 @@ public class TMDownloadActivity extends Activity implements
 		            byte data[] = new byte[65536];
 
 		            long total = 0;
-		            
-		            while ((count = input.read(data)) != -1) {
-		                total += count;
-		                // publishing the progress....
-		                publishProgress(i+1,nFiles,(int)(total*100/lenghtOfFile));
-		                // writing data to file
-		                output.write(data, 0, count);
-		                
-		                if( isCancelled() ){
-		                	output.close();
-		                    input.close();
-		                    
-		                	bAnnullato = true;
-		                    File file = new File(carta.tm_FilePathArchivio);
-		                    file.delete();
-		                    return(null);
-		                }
-		            }
+		            boolean bLetto = false;
+		            try {
+			            while ((count = input.read(data)) != -1) {
+			                total += count;
+			                // publishing the progress.... (0% while the length is unknown)
+			                publishProgress(i+1,nFiles,lenghtOfFile>0 ? (int)(total*100/lenghtOfFile) : 0);
+			                // writing data to file
+			                output.write(data, 0, count);
+			                
+			                if( isCancelled() ){
+			                	output.close();
+			                    input.close();
+			                    
+			                	bAnnullato = true;
+			                    File file = new File(carta.tm_FilePathArchivio);
+			                    file.delete();
+			                    return(null);
+			                }
+			            }
 
-		            // flushing output
-		            output.flush();
-		            // closing streams
-		            output.close();
-		            input.close();
+			            // flushing output
+			            output.flush();
+			            bLetto = true;
+		            } finally {
+			            // closing streams; a failed read or write leaves no partial file
+			            output.close();
+			            input.close();
+			            if( !bLetto )
+			            	new File(carta.tm_FilePathArchivio).delete();
+		            }
 		            
 		            if( total<1024 ){
 		            	sDownloadError = "Non ho potuto scaricare alcuni files";
@@ -237,6 +244,9 @@ public class TMDownloadActivity extends Activity implements
 	     * **/
 	    @Override
 	    protected void onPostExecute(String unused) {
+	    	// a download error is shown; the message stays when the screen closes
+	    	if( !sDownloadError.isEmpty() )
+	    		Toast.makeText(getApplicationContext(), sDownloadError, Toast.LENGTH_LONG).show();
 	        downloadTerminato(bFileSalvato);
 	    }
 	    

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 27 to 29: TrailMap login, intro and map download. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,11 @@ public class TrailMapTest {
 		App.press(DialogInterface.BUTTON_POSITIVE);
 		StartTest.waitFor(s::isFinishing);
 		assertEquals(4096, new File(m.getFilesDir(), "archive/ere01.rss").length());
+
+		// a map that the server does not have: the error is shown
+		TMDownloadActivity f = Robolectric.buildActivity(TMDownloadActivity.class, new Intent().putExtra(TMDownloadActivity.INTENT_DEMO, "OK_DEMO," + server + "/files/mancante.rss")).setup().get();
+		StartTest.waitFor(f::isFinishing);
+		assertEquals("Non ho potuto scrivere alcuni files", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(m.getFilesDir(), "archive/mancante.rss").exists());
 	}
 }
