@@ -46,7 +46,8 @@ public class HMPUtilitys {
                HttpURLConnection urlConnection;
                urlConnection = (HttpURLConnection) url.openConnection();
                urlConnection.setRequestMethod("GET");
-               urlConnection.setDoOutput(true);
+               // no request body: on Android an output turns the GET into a POST
+               urlConnection.setDoOutput(false);
 
                //richiedi connessione
                urlConnection.connect();
@@ -54,16 +55,22 @@ public class HMPUtilitys {
                //Creo un nuovo file da salvare
                File file = new File(file_dst);
                FileOutputStream fileOutput = new FileOutputStream(file);
-               InputStream inputStream = urlConnection.getInputStream();
-               byte[] buffer = new byte[BUFFER_SIZE];
-               int bufferLength = 0;
+               InputStream inputStream = null;
+               try {
+                     inputStream = urlConnection.getInputStream();
+                     byte[] buffer = new byte[BUFFER_SIZE];
+                     int bufferLength = 0;
 
-               //Leggi i dati dal buffer e scrivili sul file
-               while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                     fileOutput.write(buffer, 0, bufferLength);
+                     //Leggi i dati dal buffer e scrivili sul file
+                     while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                           fileOutput.write(buffer, 0, bufferLength);
+                     }
+               } finally {
+                     //Chiudi i flussi e la connessione
+                     fileOutput.close();
+                     if (inputStream != null) inputStream.close();
+                     urlConnection.disconnect();
                }
-               //Chiudi il flusso scrittura file
-               fileOutput.close();
                return true;
         } catch (MalformedURLException e) {
                e.printStackTrace();
@@ -135,32 +142,39 @@ public class HMPUtilitys {
 					File file = new File(fileDst);
 					FileOutputStream fileOutput = new FileOutputStream(file);
 					
-					InputStream inputStream = conexion.getInputStream();
-					byte[] buffer = new byte[4096];
-					int bufferLength = 0;
+					InputStream inputStream = null;
+					try {
+						inputStream = conexion.getInputStream();
+						byte[] buffer = new byte[4096];
+						int bufferLength = 0;
 
-			        //Leggi i dati dal buffer e scrivili sul file
-			        while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-			        	fileOutput.write(buffer, 0, bufferLength);
-			        	progressRead += bufferLength;
+				        //Leggi i dati dal buffer e scrivili sul file
+				        while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+				        	fileOutput.write(buffer, 0, bufferLength);
+				        	progressRead += bufferLength;
 
-			        	if (lenghtOfFile > 0) {
-			        		ricevitore.urlGetProgress((double)(progressRead/lenghtOfFile));
-			        		
-			        	}
-			        }
-					fileOutput.close();
-					inputStream.close();
+				        	if (lenghtOfFile > 0) {
+				        		ricevitore.urlGetProgress((double)(progressRead/lenghtOfFile));
+				        		
+				        	}
+				        }
+					} finally {
+						fileOutput.close();
+						if (inputStream != null) inputStream.close();
+					}
 					return null;
 				} else {
 					InputStream inputStream = new BufferedInputStream(url.openStream());
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-					out = new StringBuilder();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						out.append(line);
+					try {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+						out = new StringBuilder();
+						String line;
+						while ((line = reader.readLine()) != null) {
+							out.append(line);
+						}
+					} finally {
+						inputStream.close();
 					}
-					inputStream.close();
 					return null;
 				}
 			}
