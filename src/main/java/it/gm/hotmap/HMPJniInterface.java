@@ -35,9 +35,9 @@ public class HMPJniInterface {
 	}
 	
 	public native static void   ViewInit(int width, int height, float densita,
-										 String pathBundle, String pathDati, String pathTracce,
-										 String pathPublicDocuments, String pathPrivateDocuments,
-										 String pathTemp, String pathCache, AssetManager assetManager);
+										 String lang, String pathBundle, String pathPrivateDocs,
+										 String pathSharedDocs, String pathDownloadFiles,
+										 String pathTemporary, String pathCache, AssetManager assetManager);
 	public native static void   ViewCarica();
 	public native static String ViewGetPath(int quale);
 	public native static void   OnSurfaceCreated();
@@ -77,9 +77,9 @@ public class HMPJniInterface {
 	
 	public native static boolean GPSIsAttivo ();
 	public native static void   GPSSetAttivo (boolean attivo);
-	public native static void   GPSTracciaOpen (boolean clickTarget);
-	public native static boolean GPSTracciaClose (Integer tipoPercorsoDaRegistrare); // ritorna true se ho registrato un percorso CHMPPERCORSO_TRACCIA e lo devo postare
-	public native static boolean GPSNewPosition (double longX, double latY,double quota,int precisione,double velocita,double direzione);
+	public native static void   GPSTracciaOpen (boolean tracciaSpezzata);
+	public native static boolean GPSTracciaClose (Integer trkIdDb); // ritorna true se ho registrato un percorso CHMPPERCORSO_TRACCIA e lo devo postare
+	public native static boolean GPSNewPosition (double longX, double latY,double quota,int tempo,double velocita,double precisione);
 	
 	public final static String HMP_SP_CPS_SCALA_ON 		= "SCALA_ON";
 	public final static String HMP_SP_CPS_COORDINATE_ON = "COORDINATE_ON";
@@ -112,7 +112,7 @@ public class HMPJniInterface {
 		quota,
 		velocita
 	}
-	public native static boolean GPSIsTargetRaggiunto(JTHMP_SP_Target tipoTarget);
+	public native static boolean GPSIsTargetRaggiunto(JTHMP_SP_Target target);
 
 	public native static int Touch(int fase, int[] punti);
     public native static int Tap(int tap_x, int tap_y);
@@ -172,7 +172,7 @@ public class HMPJniInterface {
 	}                
 	
 	
-	public native static boolean MostraOggetto(int quale, int obj);
+	public native static boolean MostraOggetto(int trkRteIdDb, int dmId);
 	public native static boolean MostraOggettoTrovato(int obj);
 	public native static boolean IsOggettoSelezionato ();
 	public native static boolean IsOggettoSelezionatoVisibile();
@@ -226,10 +226,10 @@ public class HMPJniInterface {
 	public native static          boolean CancellaTrkRte (int id);
 
 	/**
-	 * Takes a trkRteId, in the same terms as the id used by CancellaTrkRte.
+	 * quali 0 lists the recorded tracks, 1 the imported tracks and routes.
 	 */
-	public native static JCHMP_SP_TrkRteArray TrkRteGetRegistrazioni(int trkRteId);
-	public native static    boolean 		  TrkRteCaricaScarica(int trkRteId, int quanti);
+	public native static JCHMP_SP_TrkRteArray TrkRteGetRegistrazioni(int quali);
+	public native static    boolean 		  TrkRteCaricaScarica(int trkRteId, int caricata);
 	
 	
 	
