@@ -32,16 +32,16 @@ public class HMPAppInit
 			File srcFile = new File(srcDirOrFile);
 			File dstFile = new File(dstDirOrFile);
 			boolean isDirectory = false;
-			String[] asset_file_list = null;
+			String[] fileList = null;
 			//
 			if (assetManager != null)
 			{
     			// With an asset manager, srcDirOrFile is relative to the assets root. An asset
     			// file and a missing asset path both have no children, so both go to the file
     			// branch.
-    			asset_file_list = assetManager.list(srcDirOrFile);
+    			fileList = assetManager.list(srcDirOrFile);
                 // an asset path with no children is treated as a file
-                if (asset_file_list.length > 0)
+                if (fileList.length > 0)
     				isDirectory = true;
 			}
 			else
@@ -51,7 +51,7 @@ public class HMPAppInit
 				if (srcFile.isDirectory())
 				{
 					isDirectory = true;
-	    			asset_file_list = srcFile.list();
+	    			fileList = srcFile.list();
 				}
 			}
 			
@@ -66,9 +66,9 @@ public class HMPAppInit
 
             	Trace.d("CST", "copy DIR  from: "+srcDirOrFile+" to: "+dstDirOrFile);
 
-                for(int i = 0; i < asset_file_list.length; i++) 
+                for(int i = 0; i < fileList.length; i++) 
     			{
-                    copyDirOrFile(srcDirOrFile+"/"+asset_file_list[i], dstDirOrFile+"/"+asset_file_list[i], bMove, assetManager);
+                    copyDirOrFile(srcDirOrFile+"/"+fileList[i], dstDirOrFile+"/"+fileList[i], bMove, assetManager);
                 }
             }
             else

@@ -36,10 +36,10 @@ public class HMPClickListActivity extends Activity {
 	}
 	//------------------------------------------------------------------------------------------------------------------------------
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) 
+	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.hmpclicklist, menu1);
+		getMenuInflater().inflate(R.menu.hmpclicklist, menu);
 		return true;
 	}
 

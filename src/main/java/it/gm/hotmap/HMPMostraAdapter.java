@@ -86,11 +86,11 @@ public class HMPMostraAdapter extends ArrayAdapter<THMPMostraMenu> {
      * the caller refreshes the box.
      */
     boolean checked (THMPMostraMenu item, boolean newCheck) {
-   		boolean individua = false;
+   		boolean modificato = false;
    		if (newCheck != item.checked) {
    			item.checked = HMPJniInterface.MostraSetMenuCheck(item.sezione, item.row);
-   			individua = true;
+   			modificato = true;
    		}
-   		return individua;
+   		return modificato;
     }
 }

@@ -47,18 +47,18 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
 		// null item.
 		View v = convertView;
 		
-		final JTHMP_SP_OggettoTrovato i = getItem(position);
+		final JTHMP_SP_OggettoTrovato oggetto = getItem(position);
 		
         // The list position is the index given both to the native side and to the info sheet.
         final int idObj = position;
         
-	    if (i != null) {
+	    if (oggetto != null) {
             v = vi.inflate(R.layout.hmp_oggettotrovato_cella, null);
             TextView  title = (TextView) v.findViewById(R.id.oggettotrovato_title);
             ImageButton btn = (ImageButton) v.findViewById(R.id.oggettotrovato_btn);
             
             if (title != null)
-                title.setText(i.ot_Titolo);
+                title.setText(oggetto.ot_Titolo);
 	       
 	    	if (!bRisultatiRicerca)
 	    		btn.setVisibility(View.INVISIBLE);
@@ -66,14 +66,14 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
 	        title.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	           		HMPInfoActivity.apriScheda(HMPOggettiTrovatiAdapter.this.getContext(), idObj, i, bRisultatiRicerca  ? 0 : 1);
+	           		HMPInfoActivity.apriScheda(HMPOggettiTrovatiAdapter.this.getContext(), idObj, oggetto, bRisultatiRicerca  ? 0 : 1);
 	            }
 	        });
 	        
 	        btn.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	           		Trace.d("CST", "mostra oggetto: " + i.ot_Titolo + "(" + i.ot_ObjId + "/" + i.ot_PosObjNelDM + ")");
+	           		Trace.d("CST", "mostra oggetto: " + oggetto.ot_Titolo + "(" + oggetto.ot_ObjId + "/" + oggetto.ot_PosObjNelDM + ")");
 	           		// Closes the hosting activity only when the native side reports success; the
 	           		// context must be an Activity.
 	           		if (HMPJniInterface.MostraOggettoTrovato(idObj)) 	// torna a mappa

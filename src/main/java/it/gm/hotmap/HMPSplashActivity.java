@@ -75,9 +75,9 @@ public class  HMPSplashActivity extends Activity
 		}
 
 	@Override
-	protected void onCreate(Bundle it)
+	protected void onCreate(Bundle savedInstanceState)
 		{
-		super.onCreate(it);
+		super.onCreate(savedInstanceState);
 
 		// The window feature and flags are set before setContentView, which Android requires for
 		// requestWindowFeature.
@@ -113,19 +113,19 @@ public class  HMPSplashActivity extends Activity
 			File f_dstDirOrFile = new File(dstDirOrFile);
 		
 			boolean isDir = false;
-			String[] sdgGiro = null;
+			String[] fileList = null;
 			// With assets, a path counts as a directory only if list() returns entries, so an
 			// empty asset folder is treated as a file.
 			if (am != null)
 				{
-				sdgGiro = am.list(srcDirOrFile);
-				isDir = (sdgGiro.length > 0) ? true : false; 
+				fileList = am.list(srcDirOrFile);
+				isDir = (fileList.length > 0) ? true : false; 
 				}
 			else
 				{
 				isDir = f_srcDirOrFile.isDirectory();
 				if (isDir)
-					sdgGiro = f_srcDirOrFile.list();
+					fileList = f_srcDirOrFile.list();
 				}
 		
 			if (isDir)
@@ -133,9 +133,9 @@ public class  HMPSplashActivity extends Activity
 				if (f_dstDirOrFile.exists() == false) f_dstDirOrFile.mkdir();
 	
 				Trace.d("CST", "copy DIR  from: " + srcDirOrFile + " to: " + dstDirOrFile);
-				for (int i=0; i < sdgGiro.length; i++)
+				for (int i=0; i < fileList.length; i++)
 					{
-					copyDirOrFile(srcDirOrFile+"/"+sdgGiro[i], dstDirOrFile+"/"+sdgGiro[i], bMove, am);
+					copyDirOrFile(srcDirOrFile+"/"+fileList[i], dstDirOrFile+"/"+fileList[i], bMove, am);
 					}
 				}
 			else

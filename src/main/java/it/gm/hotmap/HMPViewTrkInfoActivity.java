@@ -114,7 +114,7 @@ public class HMPViewTrkInfoActivity extends Activity {
 			int velocita = (int)
 					HMPJniInterface.GPSGetValue(HMPJniInterface.TGPSQualeValore.velocita.ordinal());
 			
-			int ti, tm;
+			int th, tm;
 			double whole;
 
 			// Degrees plus decimal minutes, e.g. posY 45.5 gives "45° 30.000'".
@@ -151,12 +151,12 @@ public class HMPViewTrkInfoActivity extends Activity {
 
 					int ts = durataS;
 					
-					// Splits seconds into h/m/s, e.g. 3725 s gives ti=1, tm=2, ts=5.
-					ti = ts/3600;
-					tm = (ts-(ti*3600))/60;
-					ts = ts-(ti*3600)-(tm*60);
+					// Splits seconds into h/m/s, e.g. 3725 s gives th=1, tm=2, ts=5.
+					th = ts/3600;
+					tm = (ts-(th*3600))/60;
+					ts = ts-(th*3600)-(tm*60);
 
-					sDurata = String.format("%dh %dm %ds",ti,tm,ts);
+					sDurata = String.format("%dh %dm %ds",th,tm,ts);
 
 					// km/h truncated to one decimal: 4250 m in 1800 s gives 8.5 km/h, 85, "8.5".
 					// The durataS > 0 check above keeps this from dividing by zero.

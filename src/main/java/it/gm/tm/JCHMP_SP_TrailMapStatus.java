@@ -14,17 +14,11 @@ class  JCHMP_SP_TrailMapStatus extends ArrayList<JTHMP_SP_TrailMap>
     String        tms_messaggio;
 
     /**
-     * MapID is taken as a list position; an out-of-range value throws IndexOutOfBoundsException.
+     * posizione is a list position; an out-of-range value throws IndexOutOfBoundsException.
      */
-    String  getUrlFile(int MapID)
+    String  getUrlFile(int posizione)
         {
-        JTHMP_SP_TrailMap  statMap = get(MapID);
-        
-        String urlFile;
-        
-        urlFile = statMap.tm_FileUrlDownload;
-        
-        return urlFile;
+        return get(posizione).tm_FileUrlDownload;
         }
     
     /**
@@ -32,12 +26,12 @@ class  JCHMP_SP_TrailMapStatus extends ArrayList<JTHMP_SP_TrailMap>
      */
     double  getTotalSizeMb()
         {
-        int  totalSiMb = 0;
+        int  totalKb = 0;
         for(int i = 0; i < this.size(); i++)
             {
-            totalSiMb = totalSiMb + get(i).tm_Kb;
+            totalKb = totalKb + get(i).tm_Kb;
             }
-        return (totalSiMb/1024.0);
+        return (totalKb/1024.0);
         }
     String getAvvisi()
     	{
