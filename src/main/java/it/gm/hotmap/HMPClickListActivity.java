@@ -22,7 +22,7 @@ public class HMPClickListActivity extends Activity {
         adapter = new HMPOggettiTrovatiAdapter(this, false);
         
         // A null result leaves the adapter empty, and the list is still attached below.
-        ArrayList<JTHMP_SP_OggettoTrovato> oggettiTrovati = HMPJniInterface.GetTrovatiOCliccati(1);
+        ArrayList<JTHMP_SP_OggettoTrovato> oggettiTrovati = HMPJniInterface.GetTrovatiOCliccati(HMPJniInterface.HMP_OGGETTI_CLICCATI);
         
     	if (oggettiTrovati != null)
     	{

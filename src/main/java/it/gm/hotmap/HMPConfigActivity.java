@@ -38,14 +38,14 @@ public class HMPConfigActivity extends Activity
         	// is off by default.
         	switch (item.tipoProprieta)
         	{
-               	case 0:
-               	case 1:
+               	case HMPJniInterface.HMP_SP_CPTIPO_SWITCH:
+               	case HMPJniInterface.HMP_SP_CPTIPO_CHECK:
                 	items.add(new HMPConfigItemCheck(item));
                 	break;
-               	case 2:
+               	case HMPJniInterface.HMP_SP_CPTIPO_STRING:
                 	items.add(new HMPConfigItemString(item));
                 	break;
-               	case 3:
+               	case HMPJniInterface.HMP_SP_CPTIPO_BTN:
                 	items.add(new HMPConfigItemBtn(item));
                 	break;
                	default:

@@ -47,7 +47,7 @@ public class HMPNoteActivity extends Activity {
         // a new annotation.
         int idAnnotazioneInRisultati = myIntent.getIntExtra(INTENT_PARAMETER_IDOGGETTO_IN_RISULTATI, -1);
         // Selects which result list the index refers to; defaults to 0 when the extra is absent.
-        int trovati_o_cliccati = myIntent.getIntExtra(INTENT_PARAMETER_TROVATA_CLICCATA, 0);
+        int trovati_o_cliccati = myIntent.getIntExtra(INTENT_PARAMETER_TROVATA_CLICCATA, HMPJniInterface.HMP_OGGETTI_CERCATI);
         
         JTHMP_SP_RecAnnotazioni annotazioneDaModificare = null;
         if (idAnnotazioneInRisultati >= 0)

@@ -66,7 +66,7 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
 	        title.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	           		HMPInfoActivity.apriScheda(HMPOggettiTrovatiAdapter.this.getContext(), idObj, oggetto, bRisultatiRicerca  ? 0 : 1);
+	           		HMPInfoActivity.apriScheda(HMPOggettiTrovatiAdapter.this.getContext(), idObj, oggetto, bRisultatiRicerca  ? HMPJniInterface.HMP_OGGETTI_CERCATI : HMPJniInterface.HMP_OGGETTI_CLICCATI);
 	            }
 	        });
 	        

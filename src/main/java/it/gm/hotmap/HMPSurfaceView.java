@@ -155,10 +155,10 @@ public class HMPSurfaceView extends GLSurfaceView {
 	    	HMPJniInterface.Tap_Result rTap = HMPJniInterface.Tap_Result.values()[ HMPJniInterface.Tap(touches[0], touches[1]) ];
 	    	if ( rTap == HMPJniInterface.Tap_Result.tapr_SingoloOggettoTrovato) {
 	   	        // carica oggetto in posizione 0 dell'elenco oggetti cliccati
-	   	        ArrayList<JTHMP_SP_OggettoTrovato>  oggettiTrovati = HMPJniInterface.GetTrovatiOCliccati(1);
+	   	        ArrayList<JTHMP_SP_OggettoTrovato>  oggettiTrovati = HMPJniInterface.GetTrovatiOCliccati(HMPJniInterface.HMP_OGGETTI_CLICCATI);
 	   	        // List 1 holds the clicked objects; only its first entry is opened.
 	   	        if (oggettiTrovati.size() > 0) {
-	   	       		HMPInfoActivity.apriScheda(getContext(), 0, oggettiTrovati.get(0), 1);
+	   	       		HMPInfoActivity.apriScheda(getContext(), 0, oggettiTrovati.get(0), HMPJniInterface.HMP_OGGETTI_CLICCATI);
 	   	        }
 	    	}
 	    	else if ( rTap == HMPJniInterface.Tap_Result.tapr_ElencoOggettiTrovati) {

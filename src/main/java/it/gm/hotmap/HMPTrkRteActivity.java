@@ -59,7 +59,7 @@ public class HMPTrkRteActivity extends Activity
 		// A database id takes precedence over a results index; -1 means the extra was not passed.
 		int trkrteIdDb = myIntent.getIntExtra(INTENT_PARAMETER_OBJ_IDDB, -1);
 		int trkrteIdInRisultati = myIntent.getIntExtra(INTENT_PARAMETER_IDOGGETTO_IN_RISULTATI, -1);
-		int trovati_o_cliccati = myIntent.getIntExtra(INTENT_PARAMETER_TROVATA_CLICCATA, 0);
+		int trovati_o_cliccati = myIntent.getIntExtra(INTENT_PARAMETER_TROVATA_CLICCATA, HMPJniInterface.HMP_OGGETTI_CERCATI);
 		bDestroyOnCancel = myIntent.getBooleanExtra(INTENT_PARAMETER_DESTROY_ON_CANCEL, false);
 
 		JCHMP_SP_TrkRte trkrteDaModificare = null;
@@ -70,7 +70,7 @@ public class HMPTrkRteActivity extends Activity
 		else if(trkrteIdInRisultati >= 0){
 			// A TrovaOClick value of 0 reads the index from the found list; any other value reads
 			// it from the clicked list.
-			trkrteDaModificare = trovati_o_cliccati == 0 ?
+			trkrteDaModificare = trovati_o_cliccati == HMPJniInterface.HMP_OGGETTI_CERCATI ?
 					HMPJniInterface.GetTrkRte(HMPJniInterface.TTrkRteGetCome.conIndiceTrovati, trkrteIdInRisultati) :
 						HMPJniInterface.GetTrkRte(HMPJniInterface.TTrkRteGetCome.conIndiceCliccati, trkrteIdInRisultati);
 		}
@@ -87,15 +87,15 @@ public class HMPTrkRteActivity extends Activity
 
 		// Imposta titolo scheda		
 		if(titolo_scheda != null){
-			// Cases 1 and 2 choose their own heading; every other value falls to the default.
+			// Imported tracks and routes have their own heading; any other kind gets the default.
 			switch(trkrte.tr_RegImpRte){
 				default:
 					titolo_scheda.setText(R.string.tx_traccia_reg);
 					break;
-				case 1:
+				case JCHMP_SP_TrkRte.RT_TRACCIA_IMP:
 					titolo_scheda.setText(R.string.tx_traccia_imp);
 					break;
-				case 2:
+				case JCHMP_SP_TrkRte.RT_ROTTA:
 					titolo_scheda.setText(R.string.tx_rotta);
 					break;
 			}
@@ -280,7 +280,7 @@ public class HMPTrkRteActivity extends Activity
 
 	public void onMostra(View view)
 	{
-		boolean successResult = HMPJniInterface.MostraOggetto(trkrte.tr_IdDb, 9993);
+		boolean successResult = HMPJniInterface.MostraOggetto(trkrte.tr_IdDb, JTHMP_SP_OggettoTrovato.DM_TRACCE_IMP_ID);
 		if(successResult){
 			// CLEAR_TOP returns to the running main activity and closes every activity above it,
 			// this one included.

@@ -35,23 +35,23 @@ public class HMPViewLoginRegDomandaActivity extends Activity {
 	}	
 
 	public void OnOk(View view) {
-		HMPViewLoginRegActivity.presentView(this, 102);
+		HMPViewLoginRegActivity.presentView(this, HMPConst.LOGIN_RESULT);
 	}
 	
 	public void OnNo(View view) {
-		HMPViewMapCodiciActivity.presentView(this, 103);
+		HMPViewMapCodiciActivity.presentView(this, HMPConst.MAPCODICI_RESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 102:
+		case HMPConst.LOGIN_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
-				close(true, 102);
+				close(true, HMPConst.LOGIN_RESULT);
 			}
 			break;
-		case 103:
+		case HMPConst.MAPCODICI_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
 				close(true, 0);
 			}

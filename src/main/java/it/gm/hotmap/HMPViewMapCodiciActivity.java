@@ -159,9 +159,9 @@ public class HMPViewMapCodiciActivity extends Activity {
 		   	if (SalvaCodici(usrDaRegistrare)) {
 		   		if (usrDaRegistrare) {
 			   		String urlPageReg = TMJniInterface.TMGetRegistrazioneUtenteUrl();
-			   		HMPViewWebActivity.presentView(this, urlPageReg, 105);
+			   		HMPViewWebActivity.presentView(this, urlPageReg, HMPConst.VIEWWEB_REGISTRAZIONE);
 		   		} else {
-					if (!HMPViewMapCodiciActivity.downloadMappe2(this, 104, false)) {
+					if (!HMPViewMapCodiciActivity.downloadMappe2(this, HMPConst.DOWNLOAD_MAP_REG, false)) {
 						attivaMappeCodificate(this);
 						close(true);
 					}
@@ -176,14 +176,14 @@ public class HMPViewMapCodiciActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 104) {
+		if (requestCode == HMPConst.DOWNLOAD_MAP_REG) {
 			if (resultCode == Activity.RESULT_OK) { 
 				HMPJniInterface.ViewCarica();
 				attivaMappeCodificate(this);
 				close(true);
 			}
 		}
-		if (requestCode == 105) {
+		if (requestCode == HMPConst.VIEWWEB_REGISTRAZIONE) {
 			if (resultCode == Activity.RESULT_OK) { 
 				if (HMPViewWebActivity.webReturnedData.indexOf("OK_REG") >= 0) {
 					String[] parametri = HMPViewWebActivity.webReturnedData.split(","); 
@@ -199,7 +199,7 @@ public class HMPViewMapCodiciActivity extends Activity {
 				
 				if (!HMPUserDefault.GetEmail(this).isEmpty()) {	
 					SalvaCodici(this);	
-					if (!HMPViewMapCodiciActivity.downloadMappe2(this, 104, false)) {
+					if (!HMPViewMapCodiciActivity.downloadMappe2(this, HMPConst.DOWNLOAD_MAP_REG, false)) {
 						close(true);
 					}
 				}

@@ -234,7 +234,7 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
 		boolean bRet = false;
 		if(_EMAILREG() && HMPUserDefault.GetEmail(this).isEmpty()){
 			// email non settata, richiama login con apertura domanda registrazione
-			HMPViewLoginRegDomandaActivity.presentView(this, 101);
+			HMPViewLoginRegDomandaActivity.presentView(this, HMPConst.LOGIN_REG_DOMANDA);
 			bRet = true;
 		
 		}
@@ -302,7 +302,7 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
 				.setMessage("Risulta che ti sei abbonato. Vuoi fare il login per utilizzare tutte le carte?")
 				.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						HMPViewLoginRegActivity.presentView(activity, 102);
+						HMPViewLoginRegActivity.presentView(activity, HMPConst.LOGIN_RESULT);
 					}
 				})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -325,7 +325,7 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
 			.setMessage("Completo lo scaricamento delle mappe?")
 			.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					HMPViewMapCodiciActivity.downloadMappe2(activity, 104, true);
+					HMPViewMapCodiciActivity.downloadMappe2(activity, HMPConst.DOWNLOAD_MAP_REG, true);
 				}
 			})
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -652,7 +652,7 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101: login / registrazione
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == HMPConst.LOGIN_REG_DOMANDA && resultCode == RESULT_OK) {
         	int requestCodeReindirizzato =  data.getIntExtra("RedirCodForResult", 0);
             if( requestCodeReindirizzato >0 )
             	requestCode = requestCodeReindirizzato;
@@ -666,25 +666,25 @@ public class xHMPMainActivity extends Activity implements LocationListener, Sens
          * 102: dopo il login, se l'abbonamento non e' valido richiede l'attivazione delle mappe,
          * altrimenti avvia lo scaricamento
          */
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == HMPConst.LOGIN_RESULT && resultCode == RESULT_OK) {
             // If the subscription is not valid, map-code activation (103) comes first. Otherwise
             // the download starts, and if no download starts the next secondary view is tried.
             if( !TMJniInterface.TMIsAbbonamentoValido(false)  ){
-                HMPViewMapCodiciActivity.presentView(this, 103);
+                HMPViewMapCodiciActivity.presentView(this, HMPConst.MAPCODICI_RESULT);
                 return;
     		}
-        	else if (!HMPViewMapCodiciActivity.downloadMappe2(this, 104, false)){
+        	else if (!HMPViewMapCodiciActivity.downloadMappe2(this, HMPConst.DOWNLOAD_MAP_REG, false)){
         		apriViewSecondarie();
         	}
         }
         
         // 103: attivazione mappe codificate
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == HMPConst.MAPCODICI_RESULT && resultCode == RESULT_OK) {
         	apriViewSecondarie();
         }
         
         // 104: avanzamento download mappe
-        if (requestCode == 104) {
+        if (requestCode == HMPConst.DOWNLOAD_MAP_REG) {
         	// The view is reloaded only on success, but the next secondary view is opened either
         	// way.
         	if (resultCode == RESULT_OK) {
