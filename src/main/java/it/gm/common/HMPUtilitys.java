@@ -154,7 +154,7 @@ public class HMPUtilitys {
 				        	progressRead += bufferLength;
 
 				        	if (lenghtOfFile > 0) {
-				        		ricevitore.urlGetProgress((double)(progressRead/lenghtOfFile));
+				        		ricevitore.urlGetProgress(progressRead/lenghtOfFile);
 				        		
 				        	}
 				        }

@@ -371,7 +371,7 @@ public class HMPMainActivity extends Activity implements LocationListener, Senso
 								@Override
 						    	public void onClick(DialogInterface dialog, int which) {
 						    		// apro la view per il login
-						    		HMPViewLoginRegActivity.presentView((Activity)activity, REQUEST_CODE_LOGIN);
+						    		HMPViewLoginRegActivity.presentView(activity, REQUEST_CODE_LOGIN);
 						    	}
 						    })
 					    .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -399,7 +399,7 @@ public class HMPMainActivity extends Activity implements LocationListener, Senso
 				@Override
 		    	public void onClick(DialogInterface dialog, int which) {
 		    		// apro la view per il download delle mappe registrate ma non scaricate
-		    		HMPViewMapCodiciActivity.downloadMappe2((Activity)activity, REQUEST_CODE_MAP_DOWNLOAD,true);
+		    		HMPViewMapCodiciActivity.downloadMappe2(activity, REQUEST_CODE_MAP_DOWNLOAD,true);
 		    	}
 		    })
 		    .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -427,8 +427,8 @@ public class HMPMainActivity extends Activity implements LocationListener, Senso
 			if (bResume && isGpsAttivo()) {
 	            // Updates come from both GPS and network, at most once per second and only after
 	            // moving 5 m.
-	            lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 1000, (float) 5, this );
-	            lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, (float) 5, this );
+	            lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 1000, 5, this );
+	            lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 5, this );
 				Trace.d( "GPS", "location start" );
 			} else  {
 				// Location updates keep running after the activity pauses while a track is being

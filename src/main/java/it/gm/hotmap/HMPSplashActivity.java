@@ -58,8 +58,7 @@ public class  HMPSplashActivity extends Activity
 
 	protected Intent GetMainActivityIntent()
 		{
-		Intent i = new Intent(this, HMPMainActivity.class);
-		return i;
+		return new Intent(this, HMPMainActivity.class);
 		}
 	protected int getLayout()
 		{

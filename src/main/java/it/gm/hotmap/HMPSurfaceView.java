@@ -112,7 +112,7 @@ public class HMPSurfaceView extends GLSurfaceView {
 	void updateTouches(int[] touches, HMPJniInterface.Touch_Fase fase)	{
 		
 		// attendi fine disegno, poi gestisci comunque 
-		synchronized ( (Object) mRenderer) { 
+		synchronized ( mRenderer) { 
 			 try { 
 				 // No notify is sent on mRenderer, so the 50 ms timeout is what rechecks the flag.
 				 while (mRenderer.isInDisegno())

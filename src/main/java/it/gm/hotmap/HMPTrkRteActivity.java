@@ -154,16 +154,16 @@ public class HMPTrkRteActivity extends Activity
 				if (durata_s > 0){
 					sDurata = "";					
 					int ts = durata_s;
-					int th = (int)(ts / (60 * 60));
+					int th = ts / (60 * 60);
 					ts -= th * 60*60;
-					int tm = (int)(ts / 60);
+					int tm = ts / 60;
 					ts -= tm * 60;
 					if (ts > 30) tm++;
 					if (tm == 60) { th++; tm = 0; }
 					sDurata = String.valueOf(th) + "h " + String.valueOf(tm) + "m";
 					// Truncated to one decimal: 12345 m in 3600 s gives 12.345 km/h, times 10 is
 					// 123, shown as 12.3.
-					sVelocitaMedia = String.valueOf((int)((((double)lunghezza_m/1000)/(double)durata_s * 3600) * 10) / 10.0);
+					sVelocitaMedia = String.valueOf((int)((((double)lunghezza_m/1000)/durata_s * 3600) * 10) / 10.0);
 				}
 				areaGrafo.setValArray(grafoInfo);
 			}
@@ -280,8 +280,7 @@ public class HMPTrkRteActivity extends Activity
 
 	public void onMostra(View view)
 	{
-		boolean successResult = HMPJniInterface.MostraOggetto(trkrte.tr_IdDb, JTHMP_SP_OggettoTrovato.DM_TRACCE_IMP_ID);
-		if(successResult){
+		if(HMPJniInterface.MostraOggetto(trkrte.tr_IdDb, JTHMP_SP_OggettoTrovato.DM_TRACCE_IMP_ID)){
 			// CLEAR_TOP returns to the running main activity and closes every activity above it,
 			// this one included.
 			startActivity(new Intent(this, HMPMainActivity.Get().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -118,7 +118,7 @@ public class HMPViewScala extends View {
 	
 	               canvas.save();
 	               canvas.scale(displayDensity, displayDensity);
-	               h = (int) ((float)h / (displayDensity>0 ? displayDensity : 1.0f));
+	               h = (int) (h / (displayDensity>0 ? displayDensity : 1.0f));
 	               
 	               int hFont = 20;
 	               

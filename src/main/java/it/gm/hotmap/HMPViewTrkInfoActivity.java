@@ -160,7 +160,7 @@ public class HMPViewTrkInfoActivity extends Activity {
 
 					// km/h truncated to one decimal: 4250 m in 1800 s gives 8.5 km/h, 85, "8.5".
 					// The durataS > 0 check above keeps this from dividing by zero.
-					whole = (int)((lunghezzaM/1000.0/(double)durataS)*3600*10);
+					whole = (int)((lunghezzaM/1000.0/durataS)*3600*10);
 					sVelocitaMedia = String.valueOf(whole/10.0);
 
 				}

@@ -157,8 +157,7 @@ _this = this;
                         			params = url.substring(pos+CodicePag.length()).
                         					split(",");
                                 	if( params.length > 0 ) {
-                                		String sParm0 = params[0]; 
-                                		if( sParm0.equalsIgnoreCase("regmappe") ) {
+                                		if( params[0].equalsIgnoreCase("regmappe") ) {
                 			            	HMPViewMapCodiciActivity.presentView(_this, HMPCODICI_CALL );
                                     		return true;
                                 		}
